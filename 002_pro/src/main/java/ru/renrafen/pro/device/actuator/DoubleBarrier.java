@@ -1,0 +1,65 @@
+/*
+ * Supplies the two-command name/code mapping for a double barrier, so the inherited Complex logic
+ * can send, read and compare open and close states.
+ */
+package ru.renrafen.pro.device.actuator;
+
+import ru.renrafen.pro.device.DeviceException;
+import ru.renrafen.pro.device.SnmpClient;
+import ru.renrafen.pro.properties.DeviceProperties;
+import ru.renrafen.pro.service.DeviceService;
+import ru.renrafen.pro.service.Scheduler;
+
+/**
+ * Класс для двойного шлагбаума, который может выполнить команды открыть или закрыть барьеры.
+ */
+public class DoubleBarrier extends Complex {
+
+    public DoubleBarrier(DeviceProperties properties, DeviceService deviceService, Scheduler scheduler,
+                         SnmpClient client) {
+        super(properties, deviceService, scheduler, client);
+    }
+
+    /**
+     * <p>Конвертирует имя команды двойного шлагбаума в её код: "Open" — 1, "Close" — 2.</p>
+     *
+     * @param commandName Имя команды
+     * @return код команды
+     */
+    @Override
+    protected Integer convertToCommandCode(String commandName) {
+        // The switch is case-sensitive, and a null name throws NullPointerException. Any name
+        // other than exactly "Open" or "Close" becomes a DeviceException.
+        switch (commandName) {
+            case "Open":
+                return 1;
+            case "Close":
+                return 2;
+            default:
+                throw new DeviceException(
+                        "Не удалось определить команду для устройства по наименованию: " + commandName);
+        }
+    }
+
+    /**
+     * <p>Конвертирует код команды двойного шлагбаума в её имя: 1 — "Open", 2 — "Close".</p>
+     *
+     * @param commandCode код команды
+     * @return Имя команды.
+     */
+    @Override
+    protected String convertToCommandName(Integer commandCode) {
+        // Unboxing a null code in the switch throws NullPointerException. Codes other than 1 and 2
+        // throw DeviceException, so this mapping is the exact inverse of convertToCommandCode.
+        switch (commandCode) {
+            case 1:
+                return "Open";
+            case 2:
+                return "Close";
+            default:
+                throw new DeviceException(
+                        "Не удалось определить команду для устройства по коду: " + commandCode);
+        }
+    }
+
+}

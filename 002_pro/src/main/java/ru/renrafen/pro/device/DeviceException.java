@@ -1,0 +1,14 @@
+package ru.renrafen.pro.device;
+
+/**
+ * Ошибки устройства
+ */
+public class DeviceException extends RuntimeException {
+    public DeviceException(String message) {
+        super(message);
+    }
+
+    public DeviceException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -60,13 +60,13 @@ public abstract class DeviceReader<T extends Client> {
     public void start(DevicesConfig.Device config, DevicesConfig.SystemSettings systemSettings) {
         lock.lock();
         try {
-            // Validation runs before any field is assigned, so a rejected config leaves the
-            // previous config and client settings in place.
+            // The config is kept before validation, so a rejected config can still be reported
+            // under its deviceCoreId below; the client settings stay as they were.
+            this.config = config;
             if (this.configValidator != null) {
                 this.configValidator.validate(config);
             }
 
-            this.config = config;
             this.systemSettings = systemSettings;
             // The client is configured before initSettings, so subclass setup can already talk to
             // the device.

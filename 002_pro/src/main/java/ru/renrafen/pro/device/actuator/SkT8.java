@@ -1,6 +1,6 @@
 /*
  * Maps this device type's three signal command names to integer codes 9 to 11 and back for the
- * inherited Complex logic; both switches must list the same pairs.
+ * inherited Complex logic; the applied state also names them by the T1 codes 3, 5 and 6.
  */
 package ru.renrafen.pro.device.actuator;
 
@@ -34,13 +34,17 @@ public class SkT8 extends Complex {
 
     @Override
     protected String convertToCommandName(Integer commandCode) {
-        // Any code outside 9 to 11 throws DeviceException, including code 3 from another type.
+        // The applied state is decoded to the codes of the same colours of T1 (3, 5, 6), so these
+        // name a colour too; any other code throws DeviceException.
         switch (commandCode) {
             case 9:
+            case 3:
                 return "Green";
             case 10:
+            case 5:
                 return "Black";
             case 11:
+            case 6:
                 return "Red";
             default:
                 throw new DeviceException("Не удалось определить команду для устройства по коду: " + commandCode);

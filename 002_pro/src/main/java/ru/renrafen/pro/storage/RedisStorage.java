@@ -20,6 +20,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.data.redis.RedisSystemException;
 import org.springframework.data.redis.connection.stream.MapRecord;
 import org.springframework.data.redis.connection.stream.RecordId;
 import org.springframework.data.redis.connection.stream.StreamRecords;
@@ -120,7 +121,11 @@ public class RedisStorage implements Storage {
                 redisTemplate.opsForStream().createGroup(streamKey, properties.getConsumerGroupName());
                 log.debug("Добавлена группа получателей в Redis: {}", properties.getConsumerGroupName());
             }
-        } catch (RedisBusyException e) {
+        } catch (RedisSystemException e) {
+            // Spring delivers Lettuce's busy error wrapped; any other error is not swallowed
+            if (!(e.getCause() instanceof RedisBusyException)) {
+                throw e;
+            }
             log.debug("Группа получателей уже существует в Redis: {}", properties.getConsumerGroupName());
         }
     }

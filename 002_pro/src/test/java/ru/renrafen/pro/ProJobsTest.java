@@ -69,7 +69,7 @@ import ru.renrafen.utils.DevicesConfig;
         "pro.device.command-response-timeout=4",
         "pro.device.rkvpg-queue-name=" + ProJobsTest.QUEUE})
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ProJobsTest {
+public class ProJobsTest {
 
     static final String QUEUE = "pro-test.rkvpg";
     static final String DATA = "../stubs/data/";
@@ -93,7 +93,7 @@ class ProJobsTest {
     @SpyBean
     ProSnmpClient proSnmpClient;
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket tcp = new ServerSocket(0); DatagramSocket udp = new DatagramSocket(tcp.getLocalPort())) {
             return udp.getLocalPort();
         }

@@ -303,7 +303,10 @@ public class ProJobsTest {
         int before = records(4, MessageCategory.INCIDENTS).size();
         FrontierStub.publish("127.0.0.1", 5672, "guest", "guest", QUEUE, INCIDENT);
         FrontierStub.publish("127.0.0.1", 5672, "guest", "guest", QUEUE, INCIDENT);
-        Thread.sleep(1000);
+        for (int i = 0; i < 100 && records(4, MessageCategory.INCIDENTS).size() == before; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
         assertEquals(before + 1, records(4, MessageCategory.INCIDENTS).size());
     }
 

@@ -26,16 +26,14 @@ import org.snmp4j.smi.Variable;
  */
 public class PropertyMOInput {
 
-    private final Properties properties;
     private final VariableProvider variableProvider;
     private final Map<String, OctetString> randomValues = new HashMap<>();
 
     /**
-     * @param properties the {@code snmp4j.agent.cfg.*} properties.
+     * @param properties the {@code snmp4j.agent.cfg.*} properties; their keys are read by the caller.
      * @param variableProvider resolves {@code {$name}} references without a random value.
      */
     public PropertyMOInput(Properties properties, VariableProvider variableProvider) {
-        this.properties = properties;
         this.variableProvider = variableProvider;
     }
 

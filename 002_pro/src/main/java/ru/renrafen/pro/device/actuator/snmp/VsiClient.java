@@ -119,7 +119,7 @@ public class VsiClient {
         try {
             PDU statePdu = createStatePdu(uNumber);
             PDU response = sendPdu(statePdu);
-            String state = response.getVariable(new OID(VSI_MESSAGE_CODE + uNumber)).toString();
+            String state = response.getVariable(new OID(VSI_MESSAGE_CODE)).toString();
             // A status text of noSuchInstance, the SNMP marker for a missing instance, is reported
             // as a connection failure; any other text, including error codes, is returned to the
             // caller.
@@ -291,7 +291,7 @@ public class VsiClient {
         try {
             PDU statePdu = cretaeTecnicalStatePdu(uNumber);
             PDU response = sendPdu(statePdu);
-            String state = response.getVariable(new OID(VSI_CONTROL_MODE + uNumber)).toString();
+            String state = response.getVariable(new OID(VSI_CONTROL_MODE)).toString();
             // todo Что значит значение 5?
             if (state.equals("noSuchInstance") || state.equals("5")) {
                 throw new ClientConnectionException("Агенту vsi не удалось установить связь с устройством");
@@ -319,7 +319,7 @@ public class VsiClient {
         try {
             PDU statePdu = createBoardAppliedStatePdu(uNumber);
             PDU response = sendPdu(statePdu);
-            String state = response.getVariable(new OID(VSI_MESSAGE_CODE + uNumber)).toString();
+            String state = response.getVariable(new OID(VSI_MESSAGE_CODE)).toString();
             if (state == null || state.equals("noSuchInstance") || state.isBlank()) {
                 throw new ClientConnectionException("Агенту vsi не удалось установить связь с устройством");
             }
@@ -346,7 +346,7 @@ public class VsiClient {
         try {
             PDU statePdu = createImageAppliedStatePdu(uNumber);
             PDU response = sendPdu(statePdu);
-            String state = response.getVariable(new OID(VSI_DEFINE_MESSAGE + uNumber)).toString();
+            String state = response.getVariable(new OID(VSI_DEFINE_MESSAGE)).toString();
             if (state.equals("noSuchInstance")) {
                 throw new ClientConnectionException("Агенту vsi не удалось установить связь с устройством");
             }
@@ -373,7 +373,7 @@ public class VsiClient {
         try {
             PDU statePdu = createLocalControlPdu(uNumber);
             PDU response = sendPdu(statePdu);
-            String state = response.getVariable(new OID(VSI_CONTROL_MODE + uNumber)).toString();
+            String state = response.getVariable(new OID(VSI_CONTROL_MODE)).toString();
             // todo Что значит значение 5?
             if (state.equals("noSuchInstance") || state.equals("5")) {
                 throw new ClientConnectionException("Агенту vsi не удалось установить связь с устройством");

@@ -6,10 +6,14 @@
 package ru.renrafen.pro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.argThat;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 
@@ -17,6 +21,8 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -33,6 +39,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.mockito.ArgumentCaptor;
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
@@ -43,6 +50,7 @@ import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.mock.mockito.MockReset;
 import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.data.domain.Range;
@@ -50,12 +58,15 @@ import org.springframework.data.redis.connection.stream.MapRecord;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.web.client.RestTemplate;
 
 import ru.renrafen.pro.device.DeviceReader;
 import ru.renrafen.pro.device.actuator.snmp.ProSnmpClient;
+import ru.renrafen.pro.device.vdt.trafficdata.TrafficDataIncidents;
 import ru.renrafen.pro.service.DeviceManager;
 import ru.renrafen.proxyboss.model.MessageCategory;
 import ru.renrafen.stubs.FrontierStub;
@@ -92,6 +103,8 @@ public class ProJobsTest {
     DeviceManager deviceManager;
     @SpyBean
     ProSnmpClient proSnmpClient;
+    @SpyBean(reset = MockReset.NONE)
+    RestTemplate restTemplate;
 
     public static int freePort() throws Exception {
         try (ServerSocket tcp = new ServerSocket(0); DatagramSocket udp = new DatagramSocket(tcp.getLocalPort())) {
@@ -297,6 +310,10 @@ public class ProJobsTest {
     void p7IncidentsFromTrafficDataAndFrontier() throws Exception {
         assertEquals("1/2", awaitRecord(2, MessageCategory.INCIDENTS, r -> true).path("details").get(0)
                 .path("trafficAccidentLanes").asText());
+        ArgumentCaptor<String> incidentsUrl = ArgumentCaptor.forClass(String.class);
+        verify(restTemplate, atLeastOnce()).exchange(incidentsUrl.capture(), eq(HttpMethod.GET), any(), eq(TrafficDataIncidents.Incident[].class));
+        String endDate = incidentsUrl.getValue().substring(incidentsUrl.getValue().indexOf("endDate=") + 8);
+        assertFalse(LocalDateTime.parse(endDate).isAfter(LocalDateTime.now(ZoneId.of("Europe/Moscow"))), incidentsUrl.getValue());
 
         awaitRecord(4, MessageCategory.INCIDENTS, r -> r.path("details").path("heightExceeded").asInt() == 1);
         awaitRecord(4, MessageCategory.INCIDENTS, r -> r.path("details").path("heightExceeded").asInt() == 0);

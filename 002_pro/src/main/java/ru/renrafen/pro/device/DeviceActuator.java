@@ -147,9 +147,12 @@ public abstract class DeviceActuator extends DeviceReader<SnmpClient> {
             log.error("Type={}, deviceCoreId={}. Выполнение команды прервано: {}", config.getDeviceType(), config.getDeviceCoreId(), e.getMessage(), e);
 
             // Also reached when executeNewCommand throws after currentCommand was set, so the
-            // failed command is cleared and does not block later ones.
+            // failed command is cleared and does not block later ones; a command still awaiting
+            // confirmation when reading the state failed stays pending.
             sendErrorCommandResponse(command.getRequestId(), e.getMessage(), currentState);
-            clearCurrentCommand();
+            if (currentCommand == command) {
+                clearCurrentCommand();
+            }
         } finally {
             lock.unlock();
         }
@@ -182,32 +185,43 @@ public abstract class DeviceActuator extends DeviceReader<SnmpClient> {
             receiveResponseTimeScheduleTime = LocalDateTime.now();
         }
 
+        Message command = currentCommand;
         receiveResponseTask = scheduler.addDelayedTask(() -> {
-            LocalDateTime timeout = LocalDateTime.now().minus(properties.getCommandResponseTimeout(), ChronoUnit.SECONDS);
+            // Polls take the command lock, and a poll left over from a replaced or finished
+            // command does nothing.
+            lock.lock();
+            try {
+                if (currentCommand != command) {
+                    return;
+                }
+                LocalDateTime timeout = LocalDateTime.now().minus(properties.getCommandResponseTimeout(), ChronoUnit.SECONDS);
 
-            // True while elapsed time is below the timeout. With a 30 s timeout and a 5 s repeat
-            // period, polls run at about 5, 10, 15, 20 and 25 s. Near 30 s, now minus 30 s is no
-            // longer before the start, and the timeout error is sent.
-            if (timeout.isBefore(receiveResponseTimeScheduleTime)) {
-                try {
-                    if (receiveResponse()) {
-                        log.debug("Type={}, deviceCoreId={}. Команда выполнена: {}", config.getDeviceType(), config.getDeviceCoreId(), currentCommand);
+                // True while elapsed time is below the timeout. With a 30 s timeout and a 5 s repeat
+                // period, polls run at about 5, 10, 15, 20 and 25 s. Near 30 s, now minus 30 s is no
+                // longer before the start, and the timeout error is sent.
+                if (timeout.isBefore(receiveResponseTimeScheduleTime)) {
+                    try {
+                        if (receiveResponse()) {
+                            log.debug("Type={}, deviceCoreId={}. Команда выполнена: {}", config.getDeviceType(), config.getDeviceCoreId(), currentCommand);
+                            clearCurrentCommand();
+                        } else {
+                            // An unconfirmed poll schedules the next one and replaces
+                            // receiveResponseTask with it, keeping the original start time.
+                            scheduleReceiveResponse();
+                        }
+                    } catch (Exception e) {
+                        log.error("Type={}, deviceCoreId={}. Не удалось получить результат команды: {}", config.getDeviceType(), config.getDeviceCoreId(), e.getMessage(), e);
+
+                        sendErrorCommandResponse(currentCommand.getRequestId(), "Не удалось получить результат команды " + e.getMessage());
                         clearCurrentCommand();
-                    } else {
-                        // An unconfirmed poll schedules the next one and replaces
-                        // receiveResponseTask with it, keeping the original start time.
-                        scheduleReceiveResponse();
                     }
-                } catch (Exception e) {
-                    log.error("Type={}, deviceCoreId={}. Не удалось получить результат команды: {}", config.getDeviceType(), config.getDeviceCoreId(), e.getMessage(), e);
-
-                    sendErrorCommandResponse(currentCommand.getRequestId(), "Не удалось получить результат команды " + e.getMessage());
+                } else {
+                    log.error("Type={}, deviceCoreId={}. Достигнут предел ожидания результата", config.getDeviceType(), config.getDeviceCoreId());
+                    sendErrorCommandResponse(currentCommand.getRequestId(), "Достигнут предел ожидания результата");
                     clearCurrentCommand();
                 }
-            } else {
-                log.error("Type={}, deviceCoreId={}. Достигнут предел ожидания результата", config.getDeviceType(), config.getDeviceCoreId());
-                sendErrorCommandResponse(currentCommand.getRequestId(), "Достигнут предел ожидания результата");
-                clearCurrentCommand();
+            } finally {
+                lock.unlock();
             }
         }, properties.getCommandResponseRepeatPeriod(), TimeUnit.SECONDS);
     }

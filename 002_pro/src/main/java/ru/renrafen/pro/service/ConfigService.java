@@ -83,20 +83,21 @@ public class ConfigService implements ProConfigService {
         configLock.lock();
         try {
             // Equality check: sending the same config again leaves services running untouched. A
-            // null field means the first update always applies.
+            // null field means the first update, and the one after a failed update, always applies.
             if (this.config != null && this.config.equals(config)) {
                 log.debug("Сервис работает с идентичной конфигурацией");
                 return;
             }
             // Old settings are dropped first. Storage and the field then take the new config
             // before the services see it, so a failure in configureServices still leaves the new
-            // config stored and held here.
+            // config stored; the field is then cleared, so the same config can be sent again.
             resetServices();
             storage.writeConfig(config);
             this.config = config;
             configureServices(config);
             log.info("Инициализирована новая конфигурация");
         } catch (Exception e) {
+            this.config = null;
             resetServices();
             log.error("Не удалось инициализировать новую конфигурацию: {}", e.getMessage(), e);
             throw new ConfigException("Не удалось инициализировать новую конфигурацию: " + e.getMessage(), e);

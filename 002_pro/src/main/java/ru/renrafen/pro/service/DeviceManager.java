@@ -32,7 +32,7 @@ public class DeviceManager implements ConfigurableService {
     private final DeviceFactory deviceFactory;
     /**
      * Keyed by deviceCoreId; a plain HashMap, guarded by lock in configure, reset, shutdown and
-     * getDevice.
+     * every lookup.
      */
     private final Map<Long, DeviceReader> devices;
     private final ReadWriteLock lock;
@@ -135,14 +135,24 @@ public class DeviceManager implements ConfigurableService {
      * leaves unspecified.
      */
     public List<DeviceActuator> getActuators() {
-        return devices.values().stream()
-                .filter(DeviceActuator.class::isInstance)
-                .map(DeviceActuator.class::cast)
-                .collect(Collectors.toList());
+        lock.readLock().lock();
+        try {
+            return devices.values().stream()
+                    .filter(DeviceActuator.class::isInstance)
+                    .map(DeviceActuator.class::cast)
+                    .collect(Collectors.toList());
+        } finally {
+            lock.readLock().unlock();
+        }
     }
 
     public List<DeviceReader> getDevices() {
         // Returns a copy, so callers can iterate it while the map later changes.
-        return new ArrayList<>(devices.values());
+        lock.readLock().lock();
+        try {
+            return new ArrayList<>(devices.values());
+        } finally {
+            lock.readLock().unlock();
+        }
     }
 }

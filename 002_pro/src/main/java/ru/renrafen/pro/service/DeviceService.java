@@ -37,7 +37,8 @@ public class DeviceService implements ProService {
     public void executeCommand(Message command) {
         try {
             // A null device id broadcasts the command to every actuator. Otherwise the id string
-            // is parsed, and the single device is looked up and cast to DeviceActuator.
+            // is parsed, and the single device is looked up and cast to DeviceActuator; a device
+            // that takes no commands is answered like one that is not configured.
             if (command.getDeviceCoreId() == null) {
                 List<DeviceActuator> actuators = deviceManager.getActuators();
                 for (DeviceActuator actuator : actuators) {
@@ -47,7 +48,7 @@ public class DeviceService implements ProService {
                 DeviceActuator actuator = (DeviceActuator) deviceManager.getDevice(Long.parseLong(command.getDeviceCoreId()));
                 scheduler.executeTask(() -> actuator.executeCommand(command));
             }
-        } catch (DeviceException e) {
+        } catch (DeviceException | ClassCastException e) {
             log.error("Устройство " + command.getDeviceCoreId() + " не настроено");
             Message message = Message.getCommandResponseErrorInstance(command.getDeviceCoreId(), command.getRequestId(), "Устройство не настроено");
             sendCommandResponse(message);

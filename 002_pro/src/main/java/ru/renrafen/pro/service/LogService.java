@@ -183,23 +183,24 @@ public class LogService implements ConfigurableService {
         }
 
         private boolean isLevelAllowed(Long deviceCoreId, ILoggingEvent iLoggingEvent) {
-            Level deviceLevel = this.levels.get(deviceCoreId);
+            Level deviceLevel = deviceCoreId == null ? Level.INFO : this.levels.get(deviceCoreId);
             Level eventLevel = iLoggingEvent.getLevel();
 
             // An event passes when its level is at least the device's: for a device set to WARN,
-            // ERROR and WARN events are stored and INFO is skipped.
+            // ERROR and WARN events are stored and INFO is skipped. An event naming no device is
+            // held to INFO, the level configure gives by default.
             return eventLevel.isGreaterOrEqual(deviceLevel);
         }
 
         private Long parseDeviceCoreId(String message) {
             // The first occurrence wins, so in "a deviceCoreId=42 deviceCoreId=7" the result is
             // 42. Only digits match, and a digit run too long for a long makes parseLong throw
-            // NumberFormatException.
+            // NumberFormatException. Text without the tag gives null.
             Pattern pattern = Pattern.compile("deviceCoreId=(\\d+)");
             Matcher matcher = pattern.matcher(message);
 
             if (!matcher.find()) {
-                throw new IllegalArgumentException("Не удалось распознать метку \"deviceCoreId\" в сообщении");
+                return null;
             }
 
             return Long.parseLong(matcher.group(1));

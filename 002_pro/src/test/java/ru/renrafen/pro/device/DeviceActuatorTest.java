@@ -11,6 +11,7 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -101,5 +102,45 @@ class DeviceActuatorTest {
         when(client.getComplexAppliedState("6")).thenThrow(new ClientConnectionException("Время ожидания ответа вышло"));
         barrier.executeCommand(command("r2", "Close"));
         verifyResponse("r2", false, "Время ожидания ответа вышло");
+    }
+
+    @Test
+    void aFailedReadKeepsThePendingCommandAndAPollFinishesBeforeANewCommand() throws Exception {
+        barrier.executeCommand(command("r1", "Close"));
+        when(client.getComplexAppliedState("6")).thenThrow(new ClientConnectionException("Время ожидания ответа вышло"))
+                .thenAnswer(invocation -> {
+                    StateResponse state = new StateResponse();
+                    state.setCommandCode(appliedCode.get());
+                    return state;
+                });
+        barrier.executeCommand(command("r2", "Open"));
+        verifyResponse("r2", false, "Время ожидания ответа вышло");
+        appliedCode.set(2);
+        verifyResponse("r1", true, null);
+
+        // r4 arrives while the poll of r3 waits for its answer, which then fails
+        Semaphore polling = new Semaphore(0);
+        Semaphore answer = new Semaphore(0);
+        AtomicInteger reads = new AtomicInteger();
+        when(client.getComplexAppliedState("6")).thenAnswer(invocation -> {
+            if (reads.incrementAndGet() == 2) {
+                polling.release();
+                answer.acquireUninterruptibly();
+                throw new ClientConnectionException("Нет ответа");
+            }
+            StateResponse state = new StateResponse();
+            state.setCommandCode(appliedCode.get());
+            return state;
+        });
+        barrier.executeCommand(command("r3", "Open"));
+        polling.acquire();
+        Thread fourth = new Thread(() -> barrier.executeCommand(command("r4", "Open")));
+        fourth.start();
+        Thread.sleep(300);
+        answer.release();
+        fourth.join(3000);
+        appliedCode.set(1);
+        verifyResponse("r3", false, "Не удалось получить результат команды");
+        verifyResponse("r4", true, null);
     }
 }

@@ -3,11 +3,14 @@ package ru.renrafen.pro.device;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.time.Instant;
+import java.time.LocalDateTime;
 import java.util.List;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.jupiter.api.Test;
+import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
 
 import ru.renrafen.pro.device.dt.smartroad.DtConverter;
 import ru.renrafen.pro.device.dt.smartroad.SmartRoadIndicators;
@@ -41,6 +44,17 @@ class TrafficConvertersTest {
         assertEquals("22", summary.getTimeBetweenVehiclesAvg());
         assertEquals("9.5", summary.getOccupancyTotal());
         assertEquals("unsupported", record.path("summary").path("speedOfVehiclesClassKAvg").asText());
+        assertEquals("3", summary.getTrafficDensityAvg());
+
+        // read as the program's RestTemplate reads them: an afternoon window with a zone offset, a standing lane
+        SmartRoadIndicators afternoon = Jackson2ObjectMapperBuilder.json().build().readValue("{\"message_data\":[{\"data\":[{"
+                + "\"rangeStart\":\"2026-12-16T14:05:00+03:00\",\"lanes\":[{\"lane\":1,\"volume\":4,\"class_0\":4,\"class_1\":0,"
+                + "\"class_2\":0,\"class_3\":0,\"class_4\":0,\"class_5\":0,\"speed_avg\":0,\"headway_avg\":0,\"occupancy_prc\":100,"
+                + "\"occupancy_per\":\"2026-12-16 12:30:00\"}]}]}]}", SmartRoadIndicators.class);
+        SmartRoadIndicators.Data window = afternoon.getMessageData().get(0).getData().get(0);
+        assertEquals(LocalDateTime.of(2026, 12, 16, 14, 5), window.getRangeStart());
+        assertEquals(Instant.parse("2026-12-16T12:30:00Z"), window.getLanes().get(0).getOccupancyPer().toInstant());
+        assertEquals("0", DtConverter.convert(afternoon).getSummary().getTrafficDensityAvg());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.renrafen.pro.service;
 
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.mockito.Mockito.doNothing;
 import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
@@ -52,5 +53,9 @@ class ConfigServiceTest {
 
         assertThrows(ConfigException.class, () -> configService.update(config(60)));
         verify(service, times(3)).reset();
+
+        doNothing().when(service).configure(config(60));
+        configService.update(config(60));
+        verify(service, times(2)).configure(config(60));
     }
 }

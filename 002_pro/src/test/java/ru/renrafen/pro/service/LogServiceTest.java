@@ -5,7 +5,6 @@ import static org.mockito.ArgumentMatchers.anyMap;
 import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 
@@ -48,11 +47,11 @@ class LogServiceTest {
         verify(storage, times(1)).writeData(eq(2L), anyMap());
         verify(storage, times(1)).writeData(eq(3L), argThat(record -> record.get("log").equals("INFO deviceCoreId=3 info")));
         verify(storage, times(3)).writeData(anyLong(), anyMap());
+        verify(storage, times(1)).writeData(argThat(record -> record.get("log").equals("INFO no device at all")));
 
         logService.reset();
         device.warn("deviceCoreId=1 after reset");
         verify(storage, times(3)).writeData(anyLong(), anyMap());
-        verify(storage, never()).writeData(anyMap());
         ((Logger) LoggerFactory.getLogger(base)).detachAndStopAllAppenders();
     }
 }

@@ -221,10 +221,11 @@ public class ModbusClient {
 
         try {
             // The pause runs before the reply is checked, so timeouts and error replies also wait
-            // a full second; an interrupt is only logged and the method carries on.
+            // a full second; an interrupt is logged, its flag set again, and the method carries on.
             TimeUnit.MILLISECONDS.sleep(1000);
         } catch (InterruptedException e) {
             log.error("Технологическая пауза прервана: {}", e.getMessage(), e);
+            Thread.currentThread().interrupt();
         }
 
         log.debug("Ответ от агента modbus: {}", response);

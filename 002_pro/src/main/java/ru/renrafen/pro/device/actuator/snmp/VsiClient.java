@@ -10,6 +10,7 @@
 package ru.renrafen.pro.device.actuator.snmp;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -210,13 +211,14 @@ public class VsiClient {
         ResponseEvent<UdpAddress> responseEvent = snmp.send(pdu, communityTarget);
         PDU response = responseEvent.getResponse();
         // Every call waits one second after the reply. The wait runs while the monitor is held, so
-        // requests from any thread are spaced at least a second apart. An interrupt only ends the
-        // pause early and is logged, and the response is still checked afterwards.
+        // requests from any thread are spaced at least a second apart. An interrupt ends the pause
+        // early, is logged and its flag set again, and the response is still checked afterwards.
         try {
             //todo Подбор адекватной технологической паузы
             TimeUnit.MILLISECONDS.sleep(1000);
         } catch (InterruptedException e) {
             log.error("Технологическая пауза прервана: {}", e.getMessage(), e);
+            Thread.currentThread().interrupt();
         }
         log.debug("Ответ от агента vsi: {}", response);
         // A null response means the target timeout expired with no reply.
@@ -262,13 +264,11 @@ public class VsiClient {
         // позиции сообщения на экране табло
         sb.append("000F");
         sb.append("0000");
-        // Each char is appended as its hex code without padding, so only codes from 0x10 to 0xFF
-        // map to exactly one byte each; for example, "AB" gives 0002 03 000F 0000 4142, which is
-        // nine bytes.
-        char[] ch = image.toCharArray();
-        for (char c : ch) {
-            String hexString = Integer.toHexString(c);
-            sb.append(hexString);
+        // The text follows as its UTF-8 bytes, two hex digits each, the encoding that
+        // getImageAppliedState reads back; for example, "AB" gives 0002 03 000F 0000 4142, which
+        // is nine bytes.
+        for (byte b : image.getBytes(StandardCharsets.UTF_8)) {
+            sb.append(String.format("%02X", b));
         }
         return OctetString.fromHexStringPairs(sb.toString());
     }

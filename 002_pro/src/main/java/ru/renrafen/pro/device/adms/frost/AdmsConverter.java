@@ -5,8 +5,8 @@
  * a list, then runs one fill method per indicator. Each fill method picks the candidate with the
  * highest qualityValue, records a missing or off-state reading in the shared TechnicalState, and
  * writes a rounded or translated value into the shared AdmsIndicators. Both result objects are
- * instance fields, so every convert call writes into the same pair and state messages build up
- * across calls.
+ * instance fields that every convert call starts anew, so a snapshot's result carries nothing of
+ * an earlier one.
  */
 package ru.renrafen.pro.device.adms.frost;
 
@@ -31,8 +31,7 @@ import ru.renrafen.proxyboss.model.Message.TechnicalState;
 
 /**
  * Prototype scope makes the container hand out a new instance for each lookup or injection, so
- * each instance owns its own indicator and state objects; reusing one instance for several
- * snapshots keeps writing into the same pair.
+ * each instance owns its own indicator and state objects.
  */
 @Component
 @Scope(value = "prototype")
@@ -75,20 +74,19 @@ public class AdmsConverter {
     private static final String GROUND_TEMPERATURE = "groundTemperature";
 
     /**
-     * Filled in place by convert and returned by reference from getIndicators; a field whose
-     * reading is absent on a later call is not overwritten and keeps its earlier content.
+     * Made anew and filled by each convert call and returned by reference from getIndicators; a
+     * field whose reading is absent stays unset.
      */
     private AdmsIndicators admsIndicators = new AdmsIndicators();
     /**
-     * Accumulates state and message across convert calls; fillTechnicalState only ever sets the
-     * failure state and appends text, never clears either.
+     * Made anew by each convert call; fillTechnicalState only ever sets the failure state and
+     * appends text within that call.
      */
     private Message.TechnicalState technicalState = new Message.TechnicalState();
 
     /**
      * Runs the whole conversion and returns the indicator object; calling getTechnicalState
-     * afterwards on the same instance runs convert again and appends the same state messages a
-     * second time.
+     * afterwards on the same instance runs convert again and gives that snapshot's state.
      */
     public AdmsIndicators getIndicators(Observations observations) {
         convert(observations);
@@ -110,6 +108,8 @@ public class AdmsConverter {
      * empty, and their fill methods ignore the list and write UNSUPPORTED.
      */
     private void convert(Observations observations) {
+        admsIndicators = new AdmsIndicators();
+        technicalState = new Message.TechnicalState();
         //все даннные по показателям
         List<Optional<DataValue>> wMO = new ArrayList<>();
         List<Optional<DataValue>> weatherType = new ArrayList<>();
@@ -639,8 +639,8 @@ public class AdmsConverter {
                 currentMessage = wrongData;                                         //иначе начинаем новое.
             }
 
-            // Once set, Частичный отказ stays for the rest of the pass and for later passes, since
-            // nothing here ever writes a healthy state.
+            // Once set, Частичный отказ stays for the rest of the pass, since nothing here ever
+            // writes a healthy state.
             technicalState.setMessage(currentMessage);                              //результат записываем в сообщение
         } else {
             // The state tested here is the qualityValue of the chosen reading, the same field that
@@ -672,7 +672,7 @@ public class AdmsConverter {
      */
     private Optional<DataValue> extractDataValue(List<Optional<DataValue>> dataValueList) {
         // Returns Optional.empty for an empty list, and also, through orElse, when every element
-        // is empty.
+        // is empty or null (the reading of a station absent from the snapshot).
         if (!dataValueList.isEmpty()) {
 
             // Sorting ascending and keeping the last element yields the highest qualityValue:
@@ -680,7 +680,7 @@ public class AdmsConverter {
             // element added last wins among equal qualities. The comparator needs a non-null
             // qualityValue on every present element it compares.
             return dataValueList.stream()                                                                       //стрим массива
-                    .filter(Optional::isPresent)                                                                        //оставляет непустые значения
+                    .filter(data -> data != null && data.isPresent())                                                   //оставляет непустые значения
                     .sorted(Comparator.comparing(data -> data.get().getQualityValue()))                                 //сортирует по возрастанию qualityValue
                     .reduce((dataValue1, dataValue2) -> dataValue2).orElse(Optional.empty());                           //выбирает последнее, т.е. с наибольшим qualityValue
 

@@ -161,7 +161,7 @@ public class DtConverter {
         Long volume = lane.getVolume();
         Long speedAvg = lane.getSpeedAvg();
 
-        long speedTrafficDensityAvg = volume == 0 ? 0 : Math.round(volume * 12.0 / speedAvg);
+        long speedTrafficDensityAvg = volume == 0 || speedAvg == 0 ? 0 : Math.round(volume * 12.0 / speedAvg);
         return String.valueOf(speedTrafficDensityAvg);
     }
 
@@ -282,7 +282,7 @@ public class DtConverter {
         int totalTrafficDensity = lanes.stream()
                 .mapToInt(lane -> Integer.parseInt(lane.getTrafficDensityAvg()))
                 .sum();
-        long totalTrafficDensityAvg = Math.round((double) totalTrafficDensity / lanes.size() * 12);
+        long totalTrafficDensityAvg = Math.round((double) totalTrafficDensity / lanes.size());
         return String.valueOf(totalTrafficDensityAvg);
     }
 

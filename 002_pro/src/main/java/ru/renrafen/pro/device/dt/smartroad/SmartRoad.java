@@ -87,7 +87,8 @@ public class SmartRoad implements IndicatorsClient<DtIndicators> {
     }
 
     private URI createIndicatorsUri(DevicesConfig.Device config) throws URISyntaxException {
-        // Начало интервала выравнивается по кратному периоду замера значению текущего времени
+        // Конец интервала выравнивается по кратному периоду замера значению текущего времени,
+        // начало отстоит от него на один период
         ZonedDateTime endDate = ZonedDateTime.now(ZoneId.of(properties.getDtTimezone()));
         long periodInMinutes = properties.getDtPeriodDefault() / 60;
         long timeShift = endDate.getMinute() % periodInMinutes;
@@ -103,7 +104,7 @@ public class SmartRoad implements IndicatorsClient<DtIndicators> {
                 .setParameter("email", config.getExtraConfig().getLogin())
                 .setParameter("password", config.getExtraConfig().getPassword())
                 .setParameter("from", startDate.format(dateTimeFormatter))
-                .setParameter("to", endDate.format(dateTimeFormatter))
+                .setParameter("to", nearestEndDate.format(dateTimeFormatter))
                 .setParameter("interval", String.valueOf(properties.getDtPeriodDefault()))
                 .build();
     }

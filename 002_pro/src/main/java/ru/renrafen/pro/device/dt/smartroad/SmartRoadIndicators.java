@@ -45,9 +45,9 @@ public class SmartRoadIndicators {
         /**
          * Read from a JSON string using this pattern rather than from a numeric timestamp.
          */
-        @JsonFormat(shape = JsonFormat.Shape.STRING, pattern = "yyyy-MM-dd'T'hh:mm:ss+HH:mm")
+        @JsonFormat(shape = JsonFormat.Shape.STRING, pattern = "yyyy-MM-dd'T'HH:mm:ssXXX")
         private LocalDateTime rangeStart;
-        @JsonFormat(shape = JsonFormat.Shape.STRING, pattern = "yyyy-MM-dd'T'hh:mm:ss+HH:mm")
+        @JsonFormat(shape = JsonFormat.Shape.STRING, pattern = "yyyy-MM-dd'T'HH:mm:ssXXX")
         private LocalDateTime rangeEnd;
         private List<Lane> lanes;
     }
@@ -89,7 +89,7 @@ public class SmartRoadIndicators {
          * neighbouring occupancy fields.
          */
         @JsonProperty("occupancy_per")
-        @JsonFormat(shape = JsonFormat.Shape.STRING, pattern ="yyyy-MM-dd hh:mm:ss")
+        @JsonFormat(shape = JsonFormat.Shape.STRING, pattern ="yyyy-MM-dd HH:mm:ss")
         private Date occupancyPer;
         @JsonProperty("occupancy_prc")
         private Long occupancyPrc;

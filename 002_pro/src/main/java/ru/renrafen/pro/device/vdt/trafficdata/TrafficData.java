@@ -366,11 +366,11 @@ public class TrafficData implements IncidentsClient<DtIndicators, DtIncidents> {
     }
 
     private String createIncidentsPath() {
-        // The incident window starts now in the configured time zone and extends
-        // eventsRequestPeriod minutes forward: at 12:00 with a 2-minute period, it asks for 12:00
-        // to 12:02.
-        ZonedDateTime startDate = ZonedDateTime.now(ZoneId.of(this.timezone));
-        ZonedDateTime endData = startDate.plusMinutes(eventsRequestPeriod);
+        // The incident window ends now in the configured time zone and reaches
+        // eventsRequestPeriod minutes back: at 12:00 with a 2-minute period, it asks for 11:58
+        // to 12:00.
+        ZonedDateTime endData = ZonedDateTime.now(ZoneId.of(this.timezone));
+        ZonedDateTime startDate = endData.minusMinutes(eventsRequestPeriod);
 
         DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern(this.dateTimeFormat);
 

@@ -156,9 +156,8 @@ public class VdtConverter {
 
     private static Long calcTrafficDensityAvg(Long numberOfVehiclesIn5Minutes, Long speedOfVehiclesAvg) {
         // Count divided by mean speed, scaled by 12. For example, 20 vehicles at 50 give 0.4 × 12
-        // = 4.8, which rounds to 5. A mean speed of 0 gives NaN when the count is 0, so the result
-        // is 0. With a positive count it gives Infinity, and Math.round returns Long.MAX_VALUE.
-        return Math.round(((double)numberOfVehiclesIn5Minutes / speedOfVehiclesAvg) * 12);
+        // = 4.8, which rounds to 5. A mean speed of 0 gives a density of 0.
+        return speedOfVehiclesAvg == 0 ? 0 : Math.round(((double)numberOfVehiclesIn5Minutes / speedOfVehiclesAvg) * 12);
     }
 
     private static DtIndicators.Summary mapToSummary(List<DtIndicators.Lane> lanes) {
@@ -272,7 +271,7 @@ public class VdtConverter {
 
     private static Long calcSummaryTrafficDensityAvg(Long summaryNumberOfVehiclesIn5Minutes, Long summarySpeedOfVehiclesAvg) {
         // Same formula as the per-lane density, with the same results when the speed is 0.
-        return Math.round(((double)summaryNumberOfVehiclesIn5Minutes / summarySpeedOfVehiclesAvg) * 12);
+        return summarySpeedOfVehiclesAvg == 0 ? 0 : Math.round(((double)summaryNumberOfVehiclesIn5Minutes / summarySpeedOfVehiclesAvg) * 12);
     }
 
     public static DtIncidents convert(TrafficDataIncidents.Response incidents) {

@@ -31,6 +31,8 @@ class SnmpCommandEncodingTest {
             assertEquals("ff:ff:ff:03:06:e6:00:00:00:00:00:00", stub.get(VsiClient.VSI_MESSAGE_ACTIVATION_CODE + "11").toString());
             vsi.drawImageString("10", "AB");
             assertEquals("00:02:03:00:0f:00:00:41:42", stub.get(VsiClient.VSI_DEFINE_MESSAGE + "10").toString());
+            vsi.drawImageString("12", "Ж\n");
+            assertEquals("00:02:03:00:0f:00:00:d0:96:0a", stub.get(VsiClient.VSI_DEFINE_MESSAGE + "12").toString());
             modbus.sendCommand("6", 1, 3);
             assertEquals("01:00:00:00:03:01:00", stub.get(ModbusClient.MODBUS_REQUEST + "6").toString());
 

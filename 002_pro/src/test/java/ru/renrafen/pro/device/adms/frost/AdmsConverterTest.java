@@ -112,5 +112,9 @@ class AdmsConverterTest {
         Message.TechnicalState valid = new AdmsConverter().getTechnicalState(observations(module("HY-WDS6E_1",
                 values("2026-12-16T10:00:00Z", value("WD", 8500, "10")))));
         assertFalse(valid.getMessage().contains("windDirection"));
+
+        Message.TechnicalState noRoadSensors = new AdmsConverter().getTechnicalState(XML.readValue("<observations>"
+                + module("HY-WDS6E_1", values("2026-12-16T10:00:00Z", value("WD", 8500, "10"))) + "</observations>", Observations.class));
+        assertTrue(noRoadSensors.getMessage().contains("Отсутствуют показания: roadTemperature"));
     }
 }

@@ -20,7 +20,7 @@ public class MOQueryWithSource extends DefaultMOQuery {
         if (query instanceof MOQueryWithSource) {
             // Compares by identity, not equals(); a null source never matches, even when the
             // query's own source is null.
-            return (source != null) && (((MOQueryWithSource) query).getSource() == source);
+            return (source != null) && (query.getSource() == source);
         }
         return false;
     }

@@ -63,7 +63,7 @@ public class MarkdownMIBTreeFormatter implements MIBTreeFormatter {
             // point. Only that deepest OID is printed, and recursion continues from it, so the
             // skipped intermediate nodes never get a line of their own.
             while (!n.isManagedObject() && n.getChildren().size() == 1) {
-                n = (n.getChildren().iterator().next());
+                n = n.getChildren().iterator().next();
             }
             out.append(indent(depth)).append("- `").append(n.getOID().toDottedString()).append('`');
             if (n.isManagedObject()) {

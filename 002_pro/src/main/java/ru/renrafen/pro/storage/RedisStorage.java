@@ -42,13 +42,13 @@ public class RedisStorage implements Storage {
      * Used only by writeConfig (exclusive side) and readConfig (shared side); data writes never
      * take it.
      */
-    private final ReadWriteLock configWriteLock;
+    private final ReadWriteLock configLock;
 
     public RedisStorage(StringRedisTemplate redisTemplate, RedisProperties properties, ObjectMapper objectMapper) {
         this.redisTemplate = redisTemplate;
         this.properties = properties;
         this.objectMapper = objectMapper;
-        this.configWriteLock = new ReentrantReadWriteLock();
+        this.configLock = new ReentrantReadWriteLock();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class RedisStorage implements Storage {
 
     @Override
     public void writeConfig(DevicesConfig config) throws StorageException {
-        configWriteLock.writeLock().lock();
+        configLock.writeLock().lock();
         try {
             // The config key never carries a device id, so there is only one configuration per
             // prefix.
@@ -152,13 +152,13 @@ public class RedisStorage implements Storage {
         } catch (Exception e) {
             throw new StorageException("Не удалось сохранить конфигурацию в Redis: " + e.getMessage(), e);
         } finally {
-            configWriteLock.writeLock().unlock();
+            configLock.writeLock().unlock();
         }
     }
 
     @Override
     public Optional<DevicesConfig> readConfig() throws StorageException {
-        configWriteLock.readLock().lock();
+        configLock.readLock().lock();
         try {
             String configKeyName = generateKeyName(properties.getConfigKeyName());
             String storedConfigAsJson = redisTemplate.opsForValue().get(configKeyName);
@@ -172,7 +172,7 @@ public class RedisStorage implements Storage {
         } catch (Exception e) {
             throw new StorageException("Не удалось прочитать сохраненный конфиг из Redis: " + e.getMessage(), e);
         } finally {
-            configWriteLock.readLock().unlock();
+            configLock.readLock().unlock();
         }
     }
 

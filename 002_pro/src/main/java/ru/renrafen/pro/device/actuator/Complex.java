@@ -64,8 +64,8 @@ public abstract class Complex extends DeviceActuator {
         StateResponse state = client.getComplexState(uNumber);
         // The code is turned into a name by the subclass; in DoubleBarrier a null code throws
         // NullPointerException and an unknown one throws DeviceException, aborting the whole read.
-        Integer activationIndex = state.getCommandCode();
-        String commandName = convertToCommandName(activationIndex);
+        Integer commandCode = state.getCommandCode();
+        String commandName = convertToCommandName(commandCode);
         // Map.of rejects null values, so the subclass must return a non-null name. Whatever
         // currentState the client set is overwritten.
         state.setCurrentState(Map.of("deviceStatus", commandName));
@@ -83,8 +83,8 @@ public abstract class Complex extends DeviceActuator {
         // This applies the same code-to-name mapping as getState, but to the applied-state
         // request.
         StateResponse state = client.getComplexAppliedState(uNumber);
-        Integer activationIndex = state.getCommandCode();
-        String commandName = convertToCommandName(activationIndex);
+        Integer commandCode = state.getCommandCode();
+        String commandName = convertToCommandName(commandCode);
         state.setCurrentState(Map.of("deviceStatus", commandName));
         return state;
     }

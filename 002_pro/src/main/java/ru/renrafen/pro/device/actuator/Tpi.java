@@ -43,8 +43,8 @@ public class Tpi extends StringImageBoard {
         Boolean equals = compareState(command, state);
         if (equals == false) {
             Map<String, String> details = (Map<String, String>) command.getDetails();
-            String deviceStatus = details.get("message");
-            client.drawImageString(uNumber, deviceStatus);
+            String message = details.get("message");
+            client.drawImageString(uNumber, message);
         }
     }
 

@@ -335,9 +335,9 @@ public class ProSnmpClient implements SnmpClient {
         String stateAsHexStringWithDelimiter = stateVariable.toString();
         // convertState throws ClientException for any unmapped bit pattern, so the whole
         // getComplexState call fails rather than returning a partial response.
-        ComplexState complexState1 = new ComplexState(stateAsHexStringWithDelimiter);
+        ComplexState appliedState = new ComplexState(stateAsHexStringWithDelimiter);
 
-        stateResponse.setCommandCode(complexState1.getStateCode());
+        stateResponse.setCommandCode(appliedState.getStateCode());
 
         return stateResponse;
     }

@@ -289,7 +289,7 @@ public class VsiClient {
      */
     public PDU getTechnicalState(String uNumber) {
         try {
-            PDU statePdu = cretaeTecnicalStatePdu(uNumber);
+            PDU statePdu = createTechnicalStatePdu(uNumber);
             PDU response = sendPdu(statePdu);
             String state = response.getVariable(new OID(VSI_CONTROL_MODE)).toString();
             // todo Что значит значение 5?
@@ -303,7 +303,7 @@ public class VsiClient {
         }
     }
 
-    private PDU cretaeTecnicalStatePdu(String uNumber) {
+    private PDU createTechnicalStatePdu(String uNumber) {
         PDU statePdu = new PDU();
         statePdu.add(new VariableBinding(new OID(VSI_CONTROL_MODE + uNumber)));
         statePdu.setType(PDU.GET);

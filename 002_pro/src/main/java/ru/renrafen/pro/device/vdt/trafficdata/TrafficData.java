@@ -369,8 +369,8 @@ public class TrafficData implements IncidentsClient<DtIndicators, DtIncidents> {
         // The incident window ends now in the configured time zone and reaches
         // eventsRequestPeriod minutes back: at 12:00 with a 2-minute period, it asks for 11:58
         // to 12:00.
-        ZonedDateTime endData = ZonedDateTime.now(ZoneId.of(this.timezone));
-        ZonedDateTime startDate = endData.minusMinutes(eventsRequestPeriod);
+        ZonedDateTime endDate = ZonedDateTime.now(ZoneId.of(this.timezone));
+        ZonedDateTime startDate = endDate.minusMinutes(eventsRequestPeriod);
 
         DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern(this.dateTimeFormat);
 
@@ -379,7 +379,7 @@ public class TrafficData implements IncidentsClient<DtIndicators, DtIncidents> {
                 "/incidents/all?startDate=" +
                 startDate.format(dateTimeFormatter) +
                 "&endDate=" +
-                endData.format(dateTimeFormatter);
+                endDate.format(dateTimeFormatter);
     }
 
     private String createIndicatorsPath() {

@@ -72,7 +72,7 @@ public class VdtConverter {
         var carTypeIntensityAndSpeedItems = intervalIntensityAndSpeedItems.getCarTypeIntensityAndSpeedItems();
 
         // Количество ТС в интервале 5 минут
-        var numberOfVehiclesIn5Minutes = calcOfVehiclesIn5Minutes(carTypeIntensityAndSpeedItems);
+        var numberOfVehiclesIn5Minutes = calcNumberOfVehiclesIn5Minutes(carTypeIntensityAndSpeedItems);
 
         // Количество ТС по классам (список)
         var numberOfVehiclesClassK = calcNumberOfVehiclesClassK(carTypeIntensityAndSpeedItems);
@@ -108,7 +108,7 @@ public class VdtConverter {
         return dtLane;
     }
 
-    private static Long calcOfVehiclesIn5Minutes(List<TrafficDataIndicators.CarTypeIntensityAndSpeedItems> carTypeIntensityAndSpeedItems) {
+    private static Long calcNumberOfVehiclesIn5Minutes(List<TrafficDataIndicators.CarTypeIntensityAndSpeedItems> carTypeIntensityAndSpeedItems) {
         // Total count over all vehicle classes in the interval. An empty class list gives 0.
         return carTypeIntensityAndSpeedItems.stream().mapToLong(TrafficDataIndicators.CarTypeIntensityAndSpeedItems::getCarCount).sum();
     }

@@ -132,10 +132,10 @@ public class ProSnmpConfiguration {
         // The UdpAddress string constructor expects "host/port" text.
         communityTarget.setAddress(new UdpAddress(snmpProperties.getEqUdpAddress()));
         communityTarget.setRetries(snmpProperties.getEqRetriesCount());
-        // The timeout is in milliseconds and narrowed with intValue(). For example, a timeout of
+        // The timeout is in milliseconds. For example, a timeout of
         // 1500 with 2 retries sends a request up to 3 times and waits about 4500 ms in total
         // before giving up.
-        communityTarget.setTimeout(snmpProperties.getEqTimeout().intValue());
+        communityTarget.setTimeout(snmpProperties.getEqTimeout());
         return communityTarget;
     }
 
@@ -151,7 +151,7 @@ public class ProSnmpConfiguration {
         communityTarget.setVersion(snmpProperties.getModbusSnmpVersionCode());
         communityTarget.setAddress(new UdpAddress(snmpProperties.getModbusUdpAddress()));
         communityTarget.setRetries(snmpProperties.getModbusRetriesCount());
-        communityTarget.setTimeout(snmpProperties.getModbusTimeout().intValue());
+        communityTarget.setTimeout(snmpProperties.getModbusTimeout());
         return communityTarget;
     }
 
@@ -167,7 +167,7 @@ public class ProSnmpConfiguration {
         communityTarget.setVersion(snmpProperties.getVsiSnmpVersionCode());
         communityTarget.setAddress(new UdpAddress(snmpProperties.getVsiUdpAddress()));
         communityTarget.setRetries(snmpProperties.getVsiRetriesCount());
-        communityTarget.setTimeout(snmpProperties.getVsiTimeout().intValue());
+        communityTarget.setTimeout(snmpProperties.getVsiTimeout());
         return communityTarget;
     }
 

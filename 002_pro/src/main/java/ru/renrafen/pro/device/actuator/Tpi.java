@@ -35,13 +35,12 @@ public class Tpi extends StringImageBoard {
         String uNumber = getSingleUNumber();
         StateResponse state = getState();
         // A local-control value of 1 aborts with DeviceException before anything is drawn.
-        if (state.getLocalControl().intValue() == 1)
+        if (state.getLocalControl() == 1)
             throw new DeviceException("Включен локальный режим");
 
         // Skipping the draw when the text already matches means the same string is not sent to the
         // board again.
-        Boolean equals = compareState(command, state);
-        if (equals == false) {
+        if (!compareState(command, state)) {
             Map<String, String> details = (Map<String, String>) command.getDetails();
             String message = details.get("message");
             client.drawImageString(uNumber, message);

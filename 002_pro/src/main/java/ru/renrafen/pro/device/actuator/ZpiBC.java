@@ -36,12 +36,11 @@ public class ZpiBC extends StringImageBoard {
     protected void executeNewCommand(Message command) {
         String uNumber = getSingleUNumber();
         StateResponse state = getState();
-        // A local-control value of 1 aborts before any draw, and a null value fails on intValue.
-        if(state.getLocalControl().intValue() == 1)
+        // A local-control value of 1 aborts before any draw, and a null value fails on unboxing.
+        if(state.getLocalControl() == 1)
             throw new DeviceException("Включен локальный режим");
 
-        Boolean equals = compareState(command, state);
-        if(equals == false) {
+        if(!compareState(command, state)) {
             Map<String, String> details = (Map<String, String>) command.getDetails();
             String deviceStatus = details.get("deviceStatus");
             client.drawImage(uNumber, deviceStatus);

@@ -85,7 +85,7 @@ public class Rkvpg extends ReceiveIndicatorsReader<RkvpgIncidents> {
         if (!readings.equals(lastReadings)) {
             Message message = Message.getDataIncidentsInstance(
                     config.getDeviceType(),
-                    Long.valueOf(config.getDeviceCoreId()),
+                    config.getDeviceCoreId(),
                     readings
             );
 

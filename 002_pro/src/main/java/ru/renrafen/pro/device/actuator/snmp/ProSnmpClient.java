@@ -576,7 +576,7 @@ public class ProSnmpClient implements SnmpClient {
             if (this.infAddr == -1 && this.hldAddr == -1) { // оба адреса равны 0xFFFF
                 // Takes bytes from offset 23 up to, but not including, the final byte, and decodes
                 // them as UTF-8. A 26-byte array therefore yields a 2-byte string.
-                byte[] regByteArray = ByteBuffer.wrap(Arrays.copyOfRange(responseByteArray, 23, responseByteArray.length - 1)).order(ByteOrder.LITTLE_ENDIAN).array();
+                byte[] regByteArray = Arrays.copyOfRange(responseByteArray, 23, responseByteArray.length - 1);
                 this.reg = new String(regByteArray, StandardCharsets.UTF_8);
             }
         }

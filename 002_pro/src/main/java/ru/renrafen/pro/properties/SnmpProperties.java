@@ -1,6 +1,7 @@
 package ru.renrafen.pro.properties;
 
 import lombok.Data;
+import org.snmp4j.mp.SnmpConstants;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 
 /**
@@ -18,7 +19,7 @@ public class SnmpProperties {
     /**
      * Версия SNMP для Интуита.
      */
-    private Integer eqSnmpVersionCode = 1;
+    private Integer eqSnmpVersionCode = SnmpConstants.version2c;
 
     /**
      * Адрес Интуита.
@@ -43,7 +44,7 @@ public class SnmpProperties {
     /**
      * Версия SNMP для Модбас устройства.
      */
-    private Integer modbusSnmpVersionCode = 1;
+    private Integer modbusSnmpVersionCode = SnmpConstants.version2c;
 
     /**
      * Адрес Модбас устройства.
@@ -68,7 +69,7 @@ public class SnmpProperties {
     /**
      * Версия SNMP для устройства ВСИ.
      */
-    private Integer vsiSnmpVersionCode = 1;
+    private Integer vsiSnmpVersionCode = SnmpConstants.version2c;
 
     /**
      * Адрес устройства ВСИ.

@@ -180,7 +180,7 @@ public class ProSnmpClient implements SnmpClient {
         PDU techState = vsiClient.getTechnicalState(uNumber);
         // Reads the control-mode integer and maps it to a flag: a controlMode of 2 gives
         // localControl 1, and any other value, such as 0 or 1, gives 0.
-        int controlMode = techState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.3.1.1.11.")).toInt();
+        int controlMode = techState.getVariable(new OID(VsiClient.VSI_CONTROL_MODE)).toInt();
         stateResponse.setLocalControl(controlMode == 2 ? 1 : 0);
 
         return stateResponse;
@@ -192,7 +192,7 @@ public class ProSnmpClient implements SnmpClient {
 
         PDU appliedState = modbusClient.getAppliedState(uNumber);
 // Applied State (OID)	0x1.3.6.1.4.1.703781103.1.9.1.1.8 Applied State, Восьмая секция M-запроса
-        Variable stateVariable = appliedState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.9.1.1.8."));
+        Variable stateVariable = appliedState.getVariable(new OID(ModbusClient.MODBUS_STATE));
         // The code expects the colon-separated hex rendering of the octet string, for example
         // "00:00:00:01:...", which ComplexState then strips and decodes.
         String stateAsHexStringWithDelimiter = stateVariable.toString();
@@ -211,7 +211,7 @@ public class ProSnmpClient implements SnmpClient {
 
         PDU appliedState = vsiClient.getBoardAppliedState(uNumber);
 // Applied State (OID)	0x1.3.6.1.4.1.703781103.1.3.1.1.4 Applied State применяемое сообщение
-        String messageCode = appliedState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.3.1.1.4.")).toString();
+        String messageCode = appliedState.getVariable(new OID(VsiClient.VSI_MESSAGE_CODE)).toString();
         // BoardMessageCode takes byte 0 as the memory type and bytes 1-2 as a big-endian message
         // index. For example, "03:00:05" gives memory "3" and activation index "5".
         BoardMessageCode boardMessageCode = new BoardMessageCode(messageCode);
@@ -228,7 +228,7 @@ public class ProSnmpClient implements SnmpClient {
 
         PDU imageAppliedState = vsiClient.getImageAppliedState(uNumber);
 // Applied State (OID)	0x1.3.6.1.4.1.703781103.1.3.1.1.10 Применяемое при активации DefineMessage
-        String defineMessage = imageAppliedState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.3.1.1.10.")).toString();
+        String defineMessage = imageAppliedState.getVariable(new OID(VsiClient.VSI_DEFINE_MESSAGE)).toString();
 
         // Parsing runs only for a non-blank value. Otherwise activationString is left unset on the
         // returned response.
@@ -248,7 +248,7 @@ public class ProSnmpClient implements SnmpClient {
         // anything else gives 0.
         PDU imageAppliedState = vsiClient.getLocalControl(uNumber);
         // Applied State (OID)	0x1.3.6.1.4.1.703781103.1.3.1.1.11 Отражает состояние удаленного управления
-        int controlMode = imageAppliedState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.3.1.1.11.")).toInt();
+        int controlMode = imageAppliedState.getVariable(new OID(VsiClient.VSI_CONTROL_MODE)).toInt();
         // Если равно 2 то ложь
         stateResponse.setLocalControl(controlMode == 2 ? 1 : 0);
 
@@ -268,7 +268,7 @@ public class ProSnmpClient implements SnmpClient {
 
         PDU boardState = vsiClient.getState(uNumber);
 // Error Status (OID)	0x1.3.6.1.4.1.703781103.1.3.1.1.7 Статус ошибок устройств
-        int shortErrorStatus = boardState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.3.1.1.7.")).toInt(); // Error Status
+        int shortErrorStatus = boardState.getVariable(new OID(VsiClient.VSI_SHORT_ERROR_STATUS)).toInt(); // Error Status
         // The detail statuses are read only when the summary error status is non-zero. A healthy
         // board therefore returns an empty malfunctions map, and consumers must not expect the
         // detail keys to be present.
@@ -276,16 +276,16 @@ public class ProSnmpClient implements SnmpClient {
             // Обработка ошибки: детальные статусы читаются только при ненулевом общем статусе
             stateResponse.getMalfunctions().put("shortErrorStatus", String.valueOf(shortErrorStatus));
 // Error Status (OID)	0x1.3.6.1.4.1.703781103.1.3.1.1.6 Состояние активации последнего принятого сообщения DmsActivateMessage
-            int dmsActivateMsgError = boardState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.3.1.1.6.")).toInt(); // DmsActivateMsg Error Status
+            int dmsActivateMsgError = boardState.getVariable(new OID(VsiClient.VSI_DMS_ACTIVATE_MSG_ERROR)).toInt(); // DmsActivateMsg Error Status
             // The map keys are fixed string literals that consumers look up by name, so renaming
             // one changes the response contract.
             stateResponse.getMalfunctions().put("dmsActivateMessageError", String.valueOf(dmsActivateMsgError));
 // Error Status (OID)	0x1.3.6.1.4.1.703781103.1.3.1.1.8 Состояние MultiSyntaxError
-            int dmsMultiSyntaxError = boardState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.3.1.1.8.")).toInt(); // DmsMultiSyntaxError Status
+            int dmsMultiSyntaxError = boardState.getVariable(new OID(VsiClient.VSI_DMS_MULTI_SYNTAX_ERROR)).toInt(); // DmsMultiSyntaxError Status
             stateResponse.getMalfunctions().put("dmsMultiMultiSyntaxError", String.valueOf(dmsMultiSyntaxError));
         }
 // Applied State (OID)	0x1.3.6.1.4.1.703781103.1.3.1.1.4 Applied State применяемое сообщение
-        String messageCode = boardState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.3.1.1.4.")).toString();
+        String messageCode = boardState.getVariable(new OID(VsiClient.VSI_MESSAGE_CODE)).toString();
         // Unlike getBoardAppliedState, this path copies only the activation index and does not set
         // memoryType.
         BoardMessageCode boardMessageCode = new BoardMessageCode(messageCode);
@@ -294,7 +294,7 @@ public class ProSnmpClient implements SnmpClient {
         stateResponse.setActivationIndex(boardMessageCode.getMessage());
 
 // Applied State (OID)	0x1.3.6.1.4.1.703781103.1.3.1.1.10 Применяемое при активации DefineMessage
-        String defineMessage = boardState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.3.1.1.10.")).toString();
+        String defineMessage = boardState.getVariable(new OID(VsiClient.VSI_DEFINE_MESSAGE)).toString();
         // The same blank guard as getImageAppliedState; activationString stays unset when no
         // define-message is applied.
         if (defineMessage != null && !defineMessage.isBlank()) {
@@ -302,7 +302,7 @@ public class ProSnmpClient implements SnmpClient {
             stateResponse.setActivationString(boardDefineMessage.getMessage());
         }
 // Applied State (OID)	0x1.3.6.1.4.1.703781103.1.3.1.1.11 Отражает состояние удаленного управления
-        int controlMode = boardState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.3.1.1.11.")).toInt();
+        int controlMode = boardState.getVariable(new OID(VsiClient.VSI_CONTROL_MODE)).toInt();
         // Если равно 2 то ложь
         stateResponse.setLocalControl(controlMode == 2 ? 1 : 0);
 
@@ -317,7 +317,7 @@ public class ProSnmpClient implements SnmpClient {
         // variable read below.
         PDU complexState = modbusClient.getState(uNumber);
 //        Response (OID)	0x1.3.6.1.4.1.703781103.1.9.1.1.7 Response Данные о замерах
-        Variable responseVariable = complexState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.9.1.1.7."));
+        Variable responseVariable = complexState.getVariable(new OID(ModbusClient.MODBUS_RESPONSE));
         String responseAsHexStringWithDelimiter = responseVariable.toString();
 
         // A blank response skips ComplexResponse parsing entirely, leaving malfunctions empty.
@@ -331,7 +331,7 @@ public class ProSnmpClient implements SnmpClient {
             }
         }
         // Applied State (OID)	0x1.3.6.1.4.1.703781103.1.9.1.1.8 Applied State, Восьмая секция M-запроса
-        Variable stateVariable = complexState.getVariable(new OID(".1.3.6.1.4.1.703781103.1.9.1.1.8."));
+        Variable stateVariable = complexState.getVariable(new OID(ModbusClient.MODBUS_STATE));
         String stateAsHexStringWithDelimiter = stateVariable.toString();
         // convertState throws ClientException for any unmapped bit pattern, so the whole
         // getComplexState call fails rather than returning a partial response.

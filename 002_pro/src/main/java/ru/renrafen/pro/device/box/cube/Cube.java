@@ -19,6 +19,7 @@ import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.event.ResponseEvent;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
@@ -47,7 +48,7 @@ public class Cube implements IndicatorsClient<BoxIndicators> {
     private final CommunityTarget<UdpAddress> communityTarget;
 
     private static final String COMMUNITY_NAME = "public";
-    private static final int SNMP_VERSION = 1;
+    private static final int SNMP_VERSION = SnmpConstants.version2c;
     private static final int RETRIES_COUNT = 3;
     /**
      * SNMP4J reads the target timeout in milliseconds. With 3 retries, one request can wait

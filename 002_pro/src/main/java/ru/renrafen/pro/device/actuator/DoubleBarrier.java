@@ -4,6 +4,8 @@
  */
 package ru.renrafen.pro.device.actuator;
 
+import static ru.renrafen.pro.device.actuator.snmp.SnmpClientConstants.*;
+
 import ru.renrafen.pro.device.DeviceException;
 import ru.renrafen.pro.device.SnmpClient;
 import ru.renrafen.pro.properties.DeviceProperties;
@@ -31,10 +33,10 @@ public class DoubleBarrier extends Complex {
         // The switch is case-sensitive, and a null name throws NullPointerException. Any name
         // other than exactly "Open" or "Close" becomes a DeviceException.
         switch (commandName) {
-            case "Open":
-                return 1;
-            case "Close":
-                return 2;
+            case COMMAND_NAME_W_OPEN:
+                return COMMAND_CODE_W_OPEN;
+            case COMMAND_NAME_W_CLOSE:
+                return COMMAND_CODE_W_CLOSE;
             default:
                 throw new DeviceException(
                         "Не удалось определить команду для устройства по наименованию: " + commandName);
@@ -52,10 +54,10 @@ public class DoubleBarrier extends Complex {
         // Unboxing a null code in the switch throws NullPointerException. Codes other than 1 and 2
         // throw DeviceException, so this mapping is the exact inverse of convertToCommandCode.
         switch (commandCode) {
-            case 1:
-                return "Open";
-            case 2:
-                return "Close";
+            case COMMAND_CODE_W_OPEN:
+                return COMMAND_NAME_W_OPEN;
+            case COMMAND_CODE_W_CLOSE:
+                return COMMAND_NAME_W_CLOSE;
             default:
                 throw new DeviceException(
                         "Не удалось определить команду для устройства по коду: " + commandCode);

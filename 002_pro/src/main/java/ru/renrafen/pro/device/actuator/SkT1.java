@@ -5,6 +5,8 @@
  */
 package ru.renrafen.pro.device.actuator;
 
+import static ru.renrafen.pro.device.actuator.snmp.SnmpClientConstants.*;
+
 import ru.renrafen.pro.device.DeviceException;
 import ru.renrafen.pro.device.SnmpClient;
 import ru.renrafen.pro.properties.DeviceProperties;
@@ -22,16 +24,16 @@ public class SkT1 extends Complex {
         // Codes run from 3 to 7. A null name makes the String switch throw NullPointerException
         // before any case is tried, and any unlisted name throws DeviceException.
         switch (commandName) {
-            case "Green":
-                return 3;
-            case "FlashYellow":
-                return 4;
-            case "Black":
-                return 5;
-            case "Red":
-                return 6;
-            case "Yellow":
-                return 7;
+            case COMMAND_NAME_T1_GREEN:
+                return COMMAND_CODE_T1_GREEN;
+            case COMMAND_NAME_T1_FLASH_YELLOW:
+                return COMMAND_CODE_T1_FLASH_YELLOW;
+            case COMMAND_NAME_T1_BLACK:
+                return COMMAND_CODE_T1_BLACK;
+            case COMMAND_NAME_T1_RED:
+                return COMMAND_CODE_T1_RED;
+            case COMMAND_NAME_T1_YELLOW:
+                return COMMAND_CODE_T1_YELLOW;
             default:
                 throw new DeviceException("Не удалось определить команду для устройства по наименованию: " + commandName);
         }
@@ -42,16 +44,16 @@ public class SkT1 extends Complex {
         // This is the inverse of the table above; for example, 6 gives "Red". A null code fails on
         // unboxing.
         switch (commandCode) {
-            case 3:
-                return "Green";
-            case 4:
-                return "FlashYellow";
-            case 5:
-                return "Black";
-            case 6:
-                return "Red";
-            case 7:
-                return "Yellow";
+            case COMMAND_CODE_T1_GREEN:
+                return COMMAND_NAME_T1_GREEN;
+            case COMMAND_CODE_T1_FLASH_YELLOW:
+                return COMMAND_NAME_T1_FLASH_YELLOW;
+            case COMMAND_CODE_T1_BLACK:
+                return COMMAND_NAME_T1_BLACK;
+            case COMMAND_CODE_T1_RED:
+                return COMMAND_NAME_T1_RED;
+            case COMMAND_CODE_T1_YELLOW:
+                return COMMAND_NAME_T1_YELLOW;
             default:
                 throw new DeviceException("Не удалось определить команду для устройства по коду: " + commandCode);
         }

@@ -4,6 +4,8 @@
  */
 package ru.renrafen.pro.device.actuator;
 
+import static ru.renrafen.pro.device.actuator.snmp.SnmpClientConstants.*;
+
 import ru.renrafen.pro.device.DeviceException;
 import ru.renrafen.pro.device.SnmpClient;
 import ru.renrafen.pro.properties.DeviceProperties;
@@ -21,12 +23,12 @@ public class SkT8 extends Complex {
         // Matching is exact and case-sensitive, so "green" or a name this type lacks, such as
         // "Yellow", throws DeviceException.
         switch (commandName) {
-            case "Green":
-                return 9;
-            case "Black":
-                return 10;
-            case "Red":
-                return 11;
+            case COMMAND_NAME_T8_GREEN:
+                return COMMAND_CODE_T8_GREEN;
+            case COMMAND_NAME_T8_BLACK:
+                return COMMAND_CODE_T8_BLACK;
+            case COMMAND_NAME_T8_RED:
+                return COMMAND_CODE_T8_RED;
             default:
                 throw new DeviceException("Не удалось определить команду для устройства по наименованию: " + commandName);
         }
@@ -37,15 +39,15 @@ public class SkT8 extends Complex {
         // The applied state is decoded to the codes of the same colours of T1 (3, 5, 6), so these
         // name a colour too; any other code throws DeviceException.
         switch (commandCode) {
-            case 9:
-            case 3:
-                return "Green";
-            case 10:
-            case 5:
-                return "Black";
-            case 11:
-            case 6:
-                return "Red";
+            case COMMAND_CODE_T8_GREEN:
+            case COMMAND_CODE_T1_GREEN:
+                return COMMAND_NAME_T8_GREEN;
+            case COMMAND_CODE_T8_BLACK:
+            case COMMAND_CODE_T1_BLACK:
+                return COMMAND_NAME_T8_BLACK;
+            case COMMAND_CODE_T8_RED:
+            case COMMAND_CODE_T1_RED:
+                return COMMAND_NAME_T8_RED;
             default:
                 throw new DeviceException("Не удалось определить команду для устройства по коду: " + commandCode);
         }

@@ -5,6 +5,8 @@
  */
 package ru.renrafen.pro.device.actuator;
 
+import static ru.renrafen.pro.device.actuator.snmp.SnmpClientConstants.*;
+
 import ru.renrafen.pro.device.DeviceException;
 import ru.renrafen.pro.device.SnmpClient;
 import ru.renrafen.pro.properties.DeviceProperties;
@@ -22,20 +24,20 @@ public class TrafficLightBarrier extends Complex {
         // Matching is exact and case-sensitive. A name that is valid for other types, such as
         // "Red", throws DeviceException here, and a null name throws NullPointerException.
         switch (commandName) {
-            case "RedOpen":
-                return 12;
-            case "GreenOpen":
-                return 13;
-            case "FlashYellowOpen":
-                return 14;
-            case "BlackOpen":
-                return 15;
-            case "RedClose":
-                return 16;
-            case "YellowOpen":
-                return 17;
-            case "RedYellowOpen":
-                return 18;
+            case COMMAND_NAME_W_T_RED_OPEN:
+                return COMMAND_CODE_W_T_RED_OPEN;
+            case COMMAND_NAME_W_T_GREEN_OPEN:
+                return COMMAND_CODE_W_T_GREEN_OPEN;
+            case COMMAND_NAME_W_T_FLASH_YELLOW_OPEN:
+                return COMMAND_CODE_W_T_FLASH_YELLOW_OPEN;
+            case COMMAND_NAME_W_T_BLACK_OPEN:
+                return COMMAND_CODE_W_T_BLACK_OPEN;
+            case COMMAND_NAME_W_T_RED_CLOSE:
+                return COMMAND_CODE_W_T_RED_CLOSE;
+            case COMMAND_NAME_W_T_YELLOW_OPEN:
+                return COMMAND_CODE_W_T_YELLOW_OPEN;
+            case COMMAND_NAME_W_T_RED_YELLOW_OPEN:
+                return COMMAND_CODE_W_T_RED_YELLOW_OPEN;
             default:
                 throw new DeviceException("Не удалось определить команду для устройства по наименованию: " + commandName);
         }
@@ -46,20 +48,20 @@ public class TrafficLightBarrier extends Complex {
         // This is the inverse lookup; for example, 16 gives "RedClose". Codes 3 to 11 from the
         // other types fall to the default and throw.
         switch (commandCode) {
-            case 12:
-                return "RedOpen";
-            case 13:
-                return "GreenOpen";
-            case 14:
-                return "FlashYellowOpen";
-            case 15:
-                return "BlackOpen";
-            case 16:
-                return "RedClose";
-            case 17:
-                return "YellowOpen";
-            case 18:
-                return "RedYellowOpen";
+            case COMMAND_CODE_W_T_RED_OPEN:
+                return COMMAND_NAME_W_T_RED_OPEN;
+            case COMMAND_CODE_W_T_GREEN_OPEN:
+                return COMMAND_NAME_W_T_GREEN_OPEN;
+            case COMMAND_CODE_W_T_FLASH_YELLOW_OPEN:
+                return COMMAND_NAME_W_T_FLASH_YELLOW_OPEN;
+            case COMMAND_CODE_W_T_BLACK_OPEN:
+                return COMMAND_NAME_W_T_BLACK_OPEN;
+            case COMMAND_CODE_W_T_RED_CLOSE:
+                return COMMAND_NAME_W_T_RED_CLOSE;
+            case COMMAND_CODE_W_T_YELLOW_OPEN:
+                return COMMAND_NAME_W_T_YELLOW_OPEN;
+            case COMMAND_CODE_W_T_RED_YELLOW_OPEN:
+                return COMMAND_NAME_W_T_RED_YELLOW_OPEN;
             default:
                 throw new DeviceException("Не удалось определить команду для устройства по коду: " + commandCode);
         }

@@ -1,5 +1,5 @@
 /*
- * Checked exception type signalling that the SNMP agent answered a request with a non-zero error
+ * Unchecked exception signalling that the SNMP agent answered a request with a non-zero error
  * status.
  */
 package ru.renrafen.pro.device.actuator.snmp;

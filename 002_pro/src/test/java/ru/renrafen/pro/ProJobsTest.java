@@ -219,14 +219,14 @@ public class ProJobsTest {
     }
 
     @Test
-    void p1StartsOneDriverPerStoredDevice() {
+    void startsOneDriverPerStoredDevice() {
         assertEquals(config.getDevices().size(), deviceManager.getDevices().size());
         assertEquals("Rkvpg", deviceManager.getDevice(4L).getClass().getSimpleName());
         assertEquals("Camera", deviceManager.getDevice(15L).getClass().getSimpleName());
     }
 
     @Test
-    void p3CommandsAnswerWithTheirResult() throws Exception {
+    void commandsAnswerWithTheirResult() throws Exception {
         command("\"6\"", "null", "{\"deviceStatus\":\"Open\"}");
         assertEquals("Open", awaitResponse(6, "Без команды").path("details").path("deviceStatus").asText());
 
@@ -244,7 +244,7 @@ public class ProJobsTest {
     }
 
     @Test
-    void p3aComplexDevicesTranslateNamesAndStateBits() throws Exception {
+    void complexDevicesTranslateNamesAndStateBits() throws Exception {
         command("\"8\"", "\"p3a-t8\"", "{\"deviceStatus\":\"Green\"}");
         awaitSetThenApply(MODBUS + "6.8", "00:00:00:00:09:01:00", MODBUS + "8.8", "00000001 00000000 00000050 FFFFFFFF 00");
         assertTrue(awaitResponse(8, "p3a-t8").path("success").asBoolean());
@@ -255,14 +255,14 @@ public class ProJobsTest {
     }
 
     @Test
-    void p3bImageIndexBoardShowsTheRequestedImage() throws Exception {
+    void imageIndexBoardShowsTheRequestedImage() throws Exception {
         command("13", "\"p3b\"", "{\"deviceStatus\":[\"7\"]}");
         awaitSetThenApply(VSI + "5.13", "ff:ff:ff:03:00:07:00:00:00:00:00:00", VSI + "4.13", "03 0007");
         assertEquals("[\"7\"]", awaitResponse(13, "p3b").path("details").path("image").toString());
     }
 
     @Test
-    void p3cStringImageBoardsShowTheirText() throws Exception {
+    void stringImageBoardsShowTheirText() throws Exception {
         command("10", "\"p3c-tpi\"", "{\"message\":\"STOP\"}");
         assertEquals("STOP", awaitResponse(10, "p3c-tpi").path("details").path("image").asText());
 
@@ -272,7 +272,7 @@ public class ProJobsTest {
     }
 
     @Test
-    void p4StateIsNormalFailedOrUnderLocalControl() throws Exception {
+    void stateIsNormalFailedOrUnderLocalControl() throws Exception {
         snmpStub.set(VSI + "11.11", 'i', "2");
         rest.getForEntity("/api/v1/device/state", Void.class);
 
@@ -283,7 +283,7 @@ public class ProJobsTest {
     }
 
     @Test
-    void p5HeartbeatReachesEveryActuator() {
+    void heartbeatReachesEveryActuator() {
         rest.getForEntity("/api/v1/device/heartbeat", Void.class);
 
         for (String uNumber : List.of("5", "6", "7", "8", "16")) {
@@ -295,7 +295,7 @@ public class ProJobsTest {
     }
 
     @Test
-    void p6IndicatorsAreComputedFromTheDevicesData() throws Exception {
+    void indicatorsAreComputedFromTheDevicesData() throws Exception {
         JsonNode adms = awaitRecord(1, MessageCategory.INDICATORS, r -> true).path("details");
         assertEquals("1200", adms.path("visibility").asText());
         assertEquals("Юго-Запад", adms.path("windDirectionRumb").asText());
@@ -307,7 +307,7 @@ public class ProJobsTest {
     }
 
     @Test
-    void p7IncidentsFromTrafficDataAndFrontier() throws Exception {
+    void incidentsFromTrafficDataAndFrontier() throws Exception {
         assertEquals("1/2", awaitRecord(2, MessageCategory.INCIDENTS, r -> true).path("details").get(0)
                 .path("trafficAccidentLanes").asText());
         ArgumentCaptor<String> incidentsUrl = ArgumentCaptor.forClass(String.class);
@@ -328,7 +328,7 @@ public class ProJobsTest {
     }
 
     @Test
-    void p8ComplexDevicesAreCreatedInTheEqAgent() {
+    void complexDevicesAreCreatedInTheEqAgent() {
         for (String uNumber : List.of("5", "6", "7", "8", "10", "11", "12", "13")) {
             assertEquals("4", String.valueOf(snmpStub.get(".1.3.6.1.4.1.703781103.1.1.1.1.9." + uNumber)), uNumber);
         }
@@ -336,7 +336,7 @@ public class ProJobsTest {
     }
 
     @Test
-    void p9CameraLivenessByHttp() throws Exception {
+    void cameraLivenessByHttp() throws Exception {
         rest.getForEntity("/api/v1/device/state", Void.class);
 
         awaitRecord(14, MessageCategory.TECHNICAL_STATE, r -> r.path("details").path("state").asText().equals("Нормальная работа"));
@@ -345,7 +345,7 @@ public class ProJobsTest {
     }
 
     @Test
-    void p10DeviceLogsGoToRedisAtTheDeviceLevel() throws Exception {
+    void deviceLogsGoToRedisAtTheDeviceLevel() throws Exception {
         command("\"7\"", "\"p10\"", "{\"deviceStatus\":\"Red\"}");
         command("\"5\"", "\"p10\"", "{\"deviceStatus\":\"RedClose\"}");
 
@@ -355,7 +355,7 @@ public class ProJobsTest {
     }
 
     @Test
-    void p11NotificationsReachTheSnmpClient() throws Exception {
+    void notificationsReachTheSnmpClient() throws Exception {
         PDU trap = new PDU();
         trap.setType(PDU.TRAP);
         trap.add(new VariableBinding(SnmpConstants.snmpTrapOID, SnmpConstants.coldStart));
@@ -369,7 +369,7 @@ public class ProJobsTest {
 
     @Test
     @Order(Integer.MAX_VALUE)
-    void p2UpdateStoresTheConfigAndSkipsARepeatAndABadDevice() throws Exception {
+    void updateStoresTheConfigAndSkipsARepeatAndABadDevice() throws Exception {
         DeviceReader camera = deviceManager.getDevice(14L);
         post("/api/v1/config", JSON.writeValueAsString(config));
         assertSame(camera, deviceManager.getDevice(14L));
